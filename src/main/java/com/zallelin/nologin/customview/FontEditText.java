@@ -1,0 +1,80 @@
+package com.zallelin.nologin.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.zallelin.nologin.R;
+import com.zallelin.nologin.service.MyApplication;
+
+/**
+ * Same font selection as FontButton, read from the FontEditText styleable. Only the exact FONT1 to
+ * FONT7 names change the typeface.
+ */
+public class FontEditText extends AppCompatEditText {
+	public static final String FONT1 = "trade";
+	public static final String FONT2 = "tradeBold";
+	public static final String FONT3 = "boy";
+	public static final String FONT4 = "bld";
+	public static final String FONT5 = "med";
+	public static final String FONT6 = "reg";
+	public static final String FONT7 = "marshmallow";
+	String typeface;
+
+	/**
+	 * Created without attributes, typeface stays null and the default font is used.
+	 */
+	public FontEditText(Context context) {
+		super(context);
+	}
+
+	public FontEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		TypedArray ta = context.obtainStyledAttributes(attrs,
+				R.styleable.FontEditText);
+		typeface = ta.getString(0);
+	}
+
+	public FontEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray ta = context.obtainStyledAttributes(attrs,
+				R.styleable.FontEditText);
+		typeface = ta.getString(0);
+	}
+
+	/**
+	 * The second measure pass runs only when a font name was given, because only then can the
+	 * typeface have changed. An unrecognised name still triggers it.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+		if (!TextUtils.isEmpty(typeface)) {
+			if (typeface.equals(FONT1)) {
+				setTypeface(MyApplication.typeface_trade);
+			} else if (typeface.equals(FONT2)) {
+				setTypeface(MyApplication.typeface_tradeBold);
+			} else if (typeface.equals(FONT3)) {
+				setTypeface(MyApplication.typeface_boy);
+			} else if (typeface.equals(FONT4)) {
+				setTypeface(MyApplication.typeface_bld);
+			} else if (typeface.equals(FONT5)) {
+				setTypeface(MyApplication.typeface_med);
+			} else if (typeface.equals(FONT6)) {
+				setTypeface(MyApplication.typeface_reg);
+			} else if (typeface.equals(FONT7)) {
+				setTypeface(MyApplication.typeface_marshmallow);
+			}
+
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+	}
+
+
+
+
+}

@@ -1,0 +1,69 @@
+package com.zallelin.nologin.customview;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatTextView;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.zallelin.nologin.R;
+import com.zallelin.nologin.service.MyApplication;
+
+public class FontTextView extends AppCompatTextView {
+    public static final String FONT1 = "trade";
+    public static final String FONT2 = "tradeBold";
+    public static final String FONT3 = "boy";
+    public static final String FONT4 = "bld";
+    public static final String FONT5 = "med";
+    public static final String FONT6 = "reg";
+    public static final String FONT7 = "marshmallow";
+
+    String typeface;
+
+    public FontTextView(Context context) {
+        super(context);
+    }
+
+    public FontTextView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        // Index 0 of the FontTextView styleable holds the font name; it takes effect only if it
+        // equals one of the FONT constants.
+        typeface = context.obtainStyledAttributes(attrs, R.styleable.FontTextView).getString(0);
+    }
+
+    public FontTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        typeface = context.obtainStyledAttributes(attrs, R.styleable.FontTextView).getString(0);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        // With no font name, measuring uses the default typeface. This includes the one-argument
+        // constructor, which never reads one.
+        if (TextUtils.isEmpty(typeface)) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        // The font is applied on every measure pass, before super.onMeasure, so the text is
+        // measured with the chosen font's metrics. A name matching none of the constants leaves
+        // the current typeface unchanged.
+        if (typeface.equals(FONT1)) {
+            setTypeface(MyApplication.typeface_trade);
+        } else if (typeface.equals(FONT2)) {
+            setTypeface(MyApplication.typeface_tradeBold);
+        } else if (typeface.equals(FONT3)) {
+            setTypeface(MyApplication.typeface_boy);
+        } else if (typeface.equals(FONT4)) {
+            setTypeface(MyApplication.typeface_bld);
+        } else if (typeface.equals(FONT5)) {
+            setTypeface(MyApplication.typeface_med);
+        } else if (typeface.equals(FONT6)) {
+            setTypeface(MyApplication.typeface_reg);
+        } else if (typeface.equals(FONT7)) {
+            setTypeface(MyApplication.typeface_marshmallow);
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}
