@@ -12,7 +12,7 @@ import com.zallelin.nologin.R;
 import com.zallelin.nologin.service.MyApplication;
 import com.zallelin.nologin.utils.ScreenUtils;
 
-import lecho.lib.hellocharts.util.Utils;
+import lecho.lib.hellocharts.util.ChartUtils;
 
 public class HistoryTopText extends View {
     private TextPaint txtPaint;
@@ -48,7 +48,7 @@ public class HistoryTopText extends View {
         text = context.getResources().getStringArray(R.array.weekarray_history);
         weekString = new String[8];
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        textSize = Utils.sp2px(displayMetrics.scaledDensity, 12);
+        textSize = ChartUtils.sp2px(displayMetrics.scaledDensity, 12);
         dividerWidth = ScreenUtils.dip2px(context, 5);
         height = ScreenUtils.dip2px(context, 25);
         initPaint();

@@ -5,6 +5,7 @@ import android.os.StrictMode;
 import android.support.multidex.MultiDexApplication;
 
 import com.zallelin.nologin.HomeActivity;
+import com.zallelin.nologin.R;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.common.UserInfo;
 import com.zallelin.nologin.utils.ZallelinHandlerThread;
@@ -39,6 +40,7 @@ public class MyApplication extends MultiDexApplication{
 		mLanguageUtils=new LanguageUtils(getApplicationContext());
 		// The thread is created and started once per process; onTerminate interrupts it.
 		handlerThread=new ZallelinHandlerThread("Band_Network");
+		handlerThread.setServerUrl(getString(R.string.account_server));
 		handlerThread.start();
 		// Language code 1 sets Common.isGoogle to false; every other value sets it to true.
 		if (mLanguageUtils.getLanguage()==1) {

@@ -1,0 +1,4 @@
+package com.zallelin.nologin;
+
+public class ActivityTimeAlarmActivity extends BaseActivity {
+}

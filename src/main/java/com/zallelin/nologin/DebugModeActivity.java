@@ -1,0 +1,4 @@
+package com.zallelin.nologin;
+
+public class DebugModeActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.zallelin.nologin;
+
+public class EcgActivityWatch extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.zallelin.nologin;
+
+public class LoginActivity extends BaseActivity {
+}

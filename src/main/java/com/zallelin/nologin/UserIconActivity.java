@@ -1,0 +1,4 @@
+package com.zallelin.nologin;
+
+public class UserIconActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.zallelin.nologin.entity;
+
+/** A day's sport totals. */
+public class SportData {
+}

@@ -1,0 +1,5 @@
+package com.zallelin.nologin.javabeans;
+
+/** An entry of Common.topicList. */
+public class TopicItem {
+}

@@ -1,0 +1,40 @@
+package com.zallelin.nologin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Starts the app as Android would, from its launcher entry, and saves a picture of its screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTest {
+	@Test
+	public void launcherOpensSettings() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		assertTrue(activity instanceof MainFragmentActivity);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rg_distance).getVisibility());
+		assertTrue(activity.findViewById(R.id.myTitleView_usersetting).isShown());
+
+		View screen = activity.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
