@@ -174,9 +174,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                 unitMode = checkedId==R.id.rb_unit_km?0:1;
                 spUtils.setSpInteger("DISTANCE_UNITMODE", unitMode);
                 // a change caused by the device's own report is not sent back
-                if (isRecevier) {
-                    isRecevier = false;
-                }else {
+                if (!isRecevier) {
                     // Sent only if a device object exists. The new unit is already persisted even
                     // when nothing is sent.
                     if (HomeActivity.mDevice != null) {
@@ -233,9 +231,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 timeMode = checkedId==R.id.rb_timeMode_12?0:1;
                 spUtils.setSpInteger("DISTANCE_TIME_MODE", timeMode);
-                if (isRecevier) {
-                    isRecevier = false;
-                }else {
+                if (!isRecevier) {
                     if (HomeActivity.mDevice != null) {
                         HomeActivity.mDevice.sendData(SendData.setTimeMode(timeMode));
                     }
@@ -528,33 +524,25 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                 if (value == null || value.length < 2) {
                     return;
                 }
-                // Setting isRecevier before check() stops the unit listener from sending the
-                // device's own report back to it. If the stored mode already equals the report,
-                // RadioGroup.check() with the already-checked id fires no listener, so the flag is
-                // cleared here. Otherwise it would swallow the next change the user makes.
+                // isRecevier is held while check() runs, which may call the unit listener more
+                // than once, so that none of those calls sends the device's own report back to it.
                 if (value[0] == 0x4f) {
                     isRecevier = true;
                     // The reported byte is stored as-is. Only 0 maps to km, and any other value
                     // shows mile.
                     spUtils.setSpInteger("DISTANCE_UNITMODE", value[1]);
-                    if (unitMode == value[1]) {
-                        isRecevier = false;
-                    }
                     rg_distance.check(value[1]==0?R.id.rb_unit_km:R.id.rb_unit_mile);
+                    isRecevier = false;
                     // The time mode is queried only after the unit reply arrives, so the two
                     // queries go out one after the other. getDistanceUnit() in initView starts
                     // this chain.
                     getTimeMode();
                 } else if(value[0] == 0x38){
-                    // Same echo suppression as the unit report. Both groups share the single
-                    // isRecevier flag, so one pending suppression can be used up by either
-                    // listener.
+                    // Same echo suppression as the unit report.
                     isRecevier = true;
                     spUtils.setSpInteger("DISTANCE_TIME_MODE", value[1]);
-                    if (timeMode == value[1]) {
-                        isRecevier = false;
-                    }
                     rg_TimeMode.check(value[1]==0?R.id.rb_timeMode_12:R.id.rb_timeMode_24);
+                    isRecevier = false;
                 }
                 else if(value[0] == 0x3b && value.length > 2){
                     enable = ResolveData.getLowValue(value[1]);
