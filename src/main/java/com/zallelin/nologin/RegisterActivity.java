@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 msg = getResources().getString(R.string.sign_up_fail);
             } else if (result.equals("1369")) {
                 msg = getResources().getString(R.string.Authentication_code_expired);
-            } else if (result.equals("1015")) {
+            } else if (result.equals("1015") && MyApplication.mLanguageUtils.getLanguage() == 1) {
                 msg = getResources().getString(R.string.phone_exists);
             } else if (result.equals("1015")) {
                 msg = getResources().getString(R.string.email_exists);
