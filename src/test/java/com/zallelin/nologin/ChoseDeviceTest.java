@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +104,16 @@ public class ChoseDeviceTest extends AppTest {
 		assertEquals(View.VISIBLE, shown(R.id.chosenDevice_tv1));
 		assertEquals(View.GONE, shown(R.id.chosenDevice_btn_connect));
 
+		// back from the list stops the scanning
+		found(band(ADDRESS, "Nuband-1822"));
+		Intent list = shadowOf(chose).getNextStartedActivityForResult().intent;
+		ActivityController<DeviceManagerActivity> manager = Robolectric.buildActivity(DeviceManagerActivity.class, list).setup();
+		manager.get().onBackPressed();
+		manager.pause().stop().destroy();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(manager.get()).getResultCode());
+		shadowOf(chose).receiveResult(list, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, shown(R.id.chosenDevice_btn_connect));
+		chose.findViewById(R.id.chosenDevice_btn_connect).performClick();
 		scanAndPick();
 		assertEquals(ADDRESS, spUtils.getSpString(SharePrefenceUtils.DEVICE_MAC));
 		assertEquals("Nuband-1822", spUtils.getSpString(SharePrefenceUtils.DEVICE_NAME));
@@ -171,10 +182,10 @@ public class ChoseDeviceTest extends AppTest {
 		SQLiteDatabase db = DBHelper.getDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		String[] tables = {"sport_data", "sport_detail", "gps_track", "gps_track_detail", "hr_bp", "ppg_data"};
 		for (String table : tables) {
-			db.execSQL("INSERT INTO " + table + " (date) VALUES ('24-01-01')");
+			db.execSQL("INSERT INTO " + table + " (date) VALUES (?)", new Object[]{"24-01-01"});
 		}
-		db.execSQL("INSERT INTO sport_data VALUES (?, '24-01-02')", new Object[]{ADDRESS});
-		db.execSQL("INSERT INTO sport_detail VALUES (?, '24-01-02')", new Object[]{ADDRESS});
+		db.execSQL("INSERT INTO sport_data VALUES (?, ?)", new Object[]{ADDRESS, "24-01-02"});
+		db.execSQL("INSERT INTO sport_detail VALUES (?, ?)", new Object[]{ADDRESS, "24-01-02"});
 		BraceletDevice band = connectBand();
 		Frangmentj087.mDevice = new BraceletDevice(RuntimeEnvironment.getApplication(), ADDRESS);
 		open();

@@ -13,8 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Starts the app as Android would, from its launcher entry, and saves a picture of its screen. */
@@ -29,6 +31,11 @@ public class StartTest extends AppTest {
 		assertTrue(activity instanceof MainFragmentActivity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rg_distance).getVisibility());
 		assertTrue(activity.findViewById(R.id.myTitleView_usersetting).isShown());
+		for (Class<? extends Activity> screen : Arrays.asList(SetUserInfoActivity.class, DebugModeActivity.class, LoginActivity.class,
+				UserIconActivity.class, ClockActivity.class, ActivityTimeAlarmActivity.class, EcgActivityWatch.class)) {
+			assertNotNull(app.getPackageManager().resolveActivity(new Intent(app, screen), 0));
+			Robolectric.buildActivity(screen).setup();
+		}
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.zallelin.nologin.ble.BraceletDevice;
 import com.zallelin.nologin.customview.ShSwitchView;
@@ -99,10 +100,10 @@ public class UserinfoTest extends AppTest {
 		SQLiteDatabase db = DBHelper.getDbHelper(activity).getWritableDatabase();
 		String[] tables = {"sport_data", "sport_detail", "gps_track", "gps_track_detail", "hr_bp", "ppg_data"};
 		for (String table : tables) {
-			db.execSQL("INSERT INTO " + table + " (date) VALUES ('24-01-01')");
+			db.execSQL("INSERT INTO " + table + " (date) VALUES (?)", new Object[]{"24-01-01"});
 		}
-		db.execSQL("INSERT INTO sport_data VALUES (?, '24-01-02')", new Object[]{ADDRESS});
-		db.execSQL("INSERT INTO sport_detail VALUES (?, '24-01-02')", new Object[]{ADDRESS});
+		db.execSQL("INSERT INTO sport_data VALUES (?, ?)", new Object[]{ADDRESS, "24-01-02"});
+		db.execSQL("INSERT INTO sport_detail VALUES (?, ?)", new Object[]{ADDRESS, "24-01-02"});
 		activity.findViewById(R.id.bt_about_resetFactory).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -137,6 +138,7 @@ public class UserinfoTest extends AppTest {
 	@Test
 	public void titleAndButtonsOpenTheirScreens() {
 		MainFragmentActivity activity = open();
+		assertEquals("Settings", ((TextView) activity.findViewById(R.id.tv_titleview)).getText().toString());
 		View menu = activity.findViewById(R.id.slidingmenu);
 		activity.findViewById(R.id.bt_titleview_left).performClick();
 		assertEquals(View.VISIBLE, ((android.view.ViewGroup) menu).getChildAt(1).getVisibility());
@@ -171,7 +173,8 @@ public class UserinfoTest extends AppTest {
 		report(0xaa, 0xbb, 0xcc);
 		band.sendData(SendData.reStart());
 		assertArrayEquals(SendData.reStart(), lastFrame());
-		band.disconnectedDevice();
+		band.connected("C0:FF:EE:00:00:02");
+		assertTrue(shadowOf(gatt).isClosed());
 		assertFalse(band.isConnected());
 
 		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
