@@ -2,6 +2,8 @@ package com.zallelin.nologin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import accountserver.AccountServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +129,25 @@ public class RegisterTest extends AppTest {
 		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		fill("ann@example.com", code, "secret1", "secret1");
 		assertEquals("This email is already registered", register());
+	}
+
+	@Test
+	public void fieldsShowAClearMarkAndTheirFocus() {
+		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		EditText account = activity.findViewById(R.id.editText_register_phone);
+		assertNull(account.getCompoundDrawables()[2]);
+		account.setText("ann");
+		assertNotNull(account.getCompoundDrawables()[2]);
+		assertTrue(activity.findViewById(R.id.rl_register_ed_account).getBackground() instanceof StateListDrawable);
+
+		activity.findViewById(R.id.editText_register_pwd).requestFocus();
+		assertNull(account.getCompoundDrawables()[2]);
+		assertFalse(activity.findViewById(R.id.rl_register_ed_account).getBackground() instanceof StateListDrawable);
+		assertTrue(activity.findViewById(R.id.rl_register_ed_pwd).getBackground() instanceof StateListDrawable);
+
+		account.requestFocus();
+		account.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, account.getWidth() - 2, 5, 0));
+		assertEquals("", account.getText().toString());
 	}
 
 	@Test
