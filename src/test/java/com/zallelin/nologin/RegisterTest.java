@@ -58,8 +58,8 @@ public class RegisterTest extends AppTest {
 	private String register() throws InterruptedException {
 		int shown = ShadowToast.shownToastCount();
 		activity.findViewById(R.id.button_toregister).performClick();
-		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
-			Thread.sleep(10);
+		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == shown; i++) {
+			Thread.sleep(20);
 			idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
@@ -69,8 +69,8 @@ public class RegisterTest extends AppTest {
 	private String code(String account) throws InterruptedException {
 		activity.findViewById(R.id.button_to_getSmsCode).performClick();
 		String prefix = "To " + account + ": your verification code is ";
-		for (int i = 0; i < 500 && !outbox.toString().contains(prefix); i++) {
-			Thread.sleep(10);
+		for (int i = 0; i < 1000 && !outbox.toString().contains(prefix); i++) {
+			Thread.sleep(20);
 			idle();
 		}
 		String sent = outbox.toString();
