@@ -4,14 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Typed access to one SharedPreferences file. A key never written reads as null, 0 or false.
+ * Typed access to one SharedPreferences file. A key never written reads as null, 0 or false. The
+ * keys are those that DeviceConstant names for the same data.
  */
 public class SharePrefenceUtils {
-	public static final String SP_NAME = "zallelin_userinfo";
+	public static final String SP_NAME = DeviceConstant.spName;
 	public static final String IS_FIRST = "is_first";
-	public static final String DEVICE_TYPE = "device_type";
-	public static final String DEVICE_MAC = "address";
-	public static final String DEVICE_NAME = "device_name";
+	public static final String DEVICE_TYPE = DeviceConstant.DEVICE_TYPE;
+	public static final String DEVICE_MAC = DeviceConstant.DEVICE_MAC;
+	public static final String DEVICE_NAME = DeviceConstant.DEVICE_NAME;
 	public static final String LAST_DAY = "last_day";
 	public static final String BRAND_NAME = "brand_name";
 	private SharedPreferences sp;
