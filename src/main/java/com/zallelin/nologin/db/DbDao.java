@@ -21,9 +21,7 @@ public class DbDao {
 	}
 
 	public void deleteData(String address) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.delete(DBHelper.TABLE_SPORT, "address = ?", new String[]{address});
-		db.close();
+		helper.delete(DBHelper.TABLE_SPORT, "address = ?", new String[]{address});
 	}
 
 	/** The dates ("yy-MM-dd") of the data kept for that band, oldest first. */

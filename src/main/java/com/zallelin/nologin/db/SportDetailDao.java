@@ -1,7 +1,6 @@
 package com.zallelin.nologin.db;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zallelin.nologin.ppg.utils.DBHelper;
 
@@ -14,8 +13,6 @@ public class SportDetailDao {
 	}
 
 	public void deleteData(String address) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.delete(DBHelper.TABLE_SPORT_DETAIL, "address = ?", new String[]{address});
-		db.close();
+		helper.delete(DBHelper.TABLE_SPORT_DETAIL, "address = ?", new String[]{address});
 	}
 }

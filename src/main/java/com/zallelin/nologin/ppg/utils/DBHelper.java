@@ -38,25 +38,26 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	private void clear(String table) {
+	/** Deletes the rows of table that match where (all rows if it is null). */
+	public void delete(String table, String where, String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.delete(table, null, null);
+		db.delete(table, where, whereArgs);
 		db.close();
 	}
 
 	public void deleteGpsTracks() {
-		clear(TABLE_GPS_TRACK);
+		delete(TABLE_GPS_TRACK, null, null);
 	}
 
 	public void deleteGpsTrackDetails() {
-		clear(TABLE_GPS_TRACK_DETAIL);
+		delete(TABLE_GPS_TRACK_DETAIL, null, null);
 	}
 
 	public void deleteHrAndBp() {
-		clear(TABLE_HR_BP);
+		delete(TABLE_HR_BP, null, null);
 	}
 
 	public void deletePPGDatas() {
-		clear(TABLE_PPG);
+		delete(TABLE_PPG, null, null);
 	}
 }
