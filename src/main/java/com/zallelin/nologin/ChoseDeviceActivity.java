@@ -586,7 +586,12 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        // Without Bluetooth, onCreate finished before the receiver was registered.
+        if (mBluetoothAdapter != null) {
+            unregisterReceiver(receiver);
+            // A running scan is stopped, so a late result finds isScanning cleared.
+            startScan(false);
+        }
         Tools.isChoice = false;
 
         LocalBroadcastManager.getInstance(this);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zallelin.nologin.utils.ImageUtils;
 import com.otaliastudios.cameraview.CameraListener;
@@ -47,6 +48,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 				ImageUtils.saveBackgroundImageJPEGByte(Photo2Activity.this, capture_uri.getEncodedPath(), jpeg, 50);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(Photo2Activity.this, R.string.photo_not_saved, Toast.LENGTH_SHORT).show();
 			}
 			
 			System.gc();

@@ -65,9 +65,11 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-			// While contacts permission is missing, the SMS switch is shown off, whatever was
-			// saved.
+			// While contacts permission is missing, the SMS switch is shown off, and the saved
+			// state is kept.
+			boolean smsState = spUtils.getSpBoolean(SP_SMS);
 			switchView_sms.setOn(false);
+			spUtils.setSpBoolean(SP_SMS, smsState);
 			// No explanation needed, we can request the permission.
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.READ_CONTACTS},
@@ -94,12 +96,16 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Continues the permission chain. All requests use code 1, so the step is chosen by
-	 * permissions[0], not requestCode. A denial at any step ends the chain, and later permissions
-	 * are not asked for again until the next onCreate.
+	 * permissions[0], not requestCode. A denial at any step, or an interrupted request with empty
+	 * arrays, ends the chain, and later permissions are not asked for again until the next
+	 * onCreate.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (grantResults.length == 0) {
+			return;
+		}
 
 		if (permissions[0].equals(Manifest.permission.READ_CONTACTS) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			if (ContextCompat.checkSelfPermission(RemindActivity.this,
@@ -151,9 +157,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
 		shSwitchView_notificationMain = (ShSwitchView) findViewById(R.id.shSwitchView_notification);
 		shSwitchView_notificationMain.setOn(notificationMainState);
-		// This listener touches switches that are looked up further down. That is only safe
-		// because it fires on user toggles, after initView has finished.
-		shSwitchView_notificationMain.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
+		// This listener touches switches that are looked up further down. It fires on user
+		// toggles, and is called once more at the end of initView when the master was saved off.
+		final ShSwitchView.OnSwitchStateChangeListener mainListener = new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
 			public void onSwitchStateChange(boolean isOn) {
 				// Turning the master switch off forces every app switch off and locks it. Turning
@@ -186,7 +192,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 				// The master state is saved after the children are updated, in both directions.
 				spUtils.setSpBoolean(SP_NOTIFICATION_MAIN, isOn);
 			}
-		});
+		};
+		shSwitchView_notificationMain.setOnSwitchStateChangeListener(mainListener);
 
 		switchView_phone = (ShSwitchView) findViewById(R.id.shSwitchView_phone);
 		switchView_phone.setOn(phoneState);
@@ -308,6 +315,11 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
 		clock = (Button) findViewById(R.id.button_remind_set);
 		clock.setOnClickListener(this);
+		// A master switch saved off keeps the app switches off and locked on every start. One never
+		// saved leaves them as they are.
+		if (!notificationMainState && getSharedPreferences(SharePrefenceUtils.SP_NAME, MODE_PRIVATE).contains(SP_NOTIFICATION_MAIN)) {
+			mainListener.onSwitchStateChange(false);
+		}
 	}
 
 	/**

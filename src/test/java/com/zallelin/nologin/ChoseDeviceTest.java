@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -51,9 +52,11 @@ public class ChoseDeviceTest extends AppTest {
 		spUtils = new SharePrefenceUtils(RuntimeEnvironment.getApplication(), SharePrefenceUtils.SP_NAME);
 	}
 
-	private void open() {
+	private ActivityController<ChoseDeviceActivity> open() {
 		Intent intent = new Intent().putExtra("brandName", "Nuband Active 3");
-		chose = Robolectric.buildActivity(ChoseDeviceActivity.class, intent).setup().get();
+		ActivityController<ChoseDeviceActivity> controller = Robolectric.buildActivity(ChoseDeviceActivity.class, intent).setup();
+		chose = controller.get();
+		return controller;
 	}
 
 	private static void wait(int millis) {
@@ -172,6 +175,23 @@ public class ChoseDeviceTest extends AppTest {
 		assertTrue(frames.isEmpty());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_close).performClick();
 		assertEquals(View.VISIBLE, shown(R.id.chosenDevice_btn_connect));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheScanAndAPhoneWithoutBluetoothClosesIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		ActivityController<ChoseDeviceActivity> controller = open();
+		chose.findViewById(R.id.chosenDevice_btn_connect).performClick();
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		scan.onLeScan(band(ADDRESS, "Nuband-1822"), -70, new byte[0]);
+		assertNull(shadowOf(chose).getNextStartedActivityForResult());
+
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		controller = open();
+		assertTrue(chose.isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -69,6 +69,11 @@ public class RemindTest extends AppTest {
 			view.performClick();
 			assertFalse(view.isOn() || spUtils.getSpBoolean(KEYS[i]));
 		}
+		RemindActivity reopened = open(true);
+		for (int id : SWITCHES) {
+			ShSwitchView view = reopened.findViewById(id);
+			assertFalse(view.isOn() || view.isEnabled());
+		}
 		master.performClick();
 		assertTrue(spUtils.getSpBoolean("zallelin_NOTIFICATION_MAIN"));
 		for (int id : SWITCHES) {
@@ -117,6 +122,8 @@ public class RemindTest extends AppTest {
 		activity = Robolectric.buildActivity(RemindActivity.class).setup().get();
 		answer(activity, chain[0], PackageManager.PERMISSION_DENIED);
 		assertEquals(chain[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		// an interrupted request answers with empty arrays
+		activity.onRequestPermissionsResult(1, new String[0], new int[0]);
 	}
 
 	@Test

@@ -109,10 +109,11 @@ public class ViewsTest extends AppTest {
 
 	@Test
 	public void shareDialogSharesTheFileAndTellsTheListener() {
-		final int[] told = new int[1];
+		final int[] told = new int[2];
 		ShareDialog dialog = new ShareDialog(activity, 0, new ShareDialog.shareFinishListener() {
 			@Override
 			public void shareCancel() {
+				told[1]++;
 			}
 
 			@Override
@@ -126,7 +127,7 @@ public class ViewsTest extends AppTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("png/*", share.getType());
+		assertEquals("image/png", share.getType());
 		assertEquals(Uri.parse("file:///sdcard/shot.png"), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		dialog.setShotPath("/sdcard/day.csv");
@@ -139,7 +140,8 @@ public class ViewsTest extends AppTest {
 
 		dialog.findViewById(R.id.button_share_qq).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(3, told[0]);
+		assertEquals(2, told[0]);
+		assertEquals(1, told[1]);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ public class FontButton extends AppCompatButton {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.FontButton);
 		typeface = ta.getString(0);
+		ta.recycle();
 	}
 
 	public FontButton(Context context, AttributeSet attrs, int defStyle) {
@@ -43,6 +44,7 @@ public class FontButton extends AppCompatButton {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.FontButton);
 		typeface = ta.getString(0);
+		ta.recycle();
 	}
 
 	/**

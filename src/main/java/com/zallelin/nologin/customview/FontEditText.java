@@ -36,6 +36,7 @@ public class FontEditText extends AppCompatEditText {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.FontEditText);
 		typeface = ta.getString(0);
+		ta.recycle();
 	}
 
 	public FontEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -43,6 +44,7 @@ public class FontEditText extends AppCompatEditText {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.FontEditText);
 		typeface = ta.getString(0);
+		ta.recycle();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.zallelin.nologin.customview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
@@ -28,12 +29,16 @@ public class FontTextView extends AppCompatTextView {
         super(context, attrs);
         // Index 0 of the FontTextView styleable holds the font name; it takes effect only if it
         // equals one of the FONT constants.
-        typeface = context.obtainStyledAttributes(attrs, R.styleable.FontTextView).getString(0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
+        typeface = ta.getString(0);
+        ta.recycle();
     }
 
     public FontTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        typeface = context.obtainStyledAttributes(attrs, R.styleable.FontTextView).getString(0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
+        typeface = ta.getString(0);
+        ta.recycle();
     }
 
     @Override

@@ -78,6 +78,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 		// Any non-zero size only switches the right button to a fixed 13sp; the value itself is
 		// not applied.
 		textSize = typedArray.getDimensionPixelSize(8, 0);
+		typedArray.recycle();
 		init(context);
 
 	}

@@ -16,6 +16,7 @@ import com.zallelin.nologin.R;
 import com.zallelin.nologin.utils.ScreenUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ShareDialog extends Dialog implements View.OnClickListener {
 	private Context context;
@@ -67,7 +68,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-		shareIntent.setType("png/*");
+		shareIntent.setType("image/png");
 
 		context.startActivity(Intent.createChooser(shareIntent, "分享到"));
 	}
@@ -100,6 +101,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			return mime;
 		}catch(RuntimeException e){
 			return mime;
+		}finally{
+			try {
+				mmr.release();
+			} catch (IOException e) {
+			}
 		}
 		}
 		return mime;
@@ -161,9 +167,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 			break;
 		}
-		// shareSuccess runs after every button, including cancel and the dismiss-only buttons, so
-		// the listener passed to the constructor must not be null.
-		shFinishListener.shareSuccess();
+		// Email and WhatsApp share; cancel and the dismiss-only buttons cancel. The listener
+		// passed to the constructor must not be null.
+		if (v.getId() == R.id.button_share_Email || v.getId() == R.id.button_share_whatsApp) {
+			shFinishListener.shareSuccess();
+		} else {
+			shFinishListener.shareCancel();
+		}
 	}
 
 	public void ShareSuccess(String username, String sign) {
