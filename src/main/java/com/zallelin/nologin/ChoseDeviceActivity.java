@@ -176,13 +176,13 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         
-        iv_bracelet = (ImageView) findViewById(R.id.chosenDevice_iv_bracelet);
-        btn_connect = (Button) findViewById(R.id.chosenDevice_btn_connect);
+        iv_bracelet = findViewById(R.id.chosenDevice_iv_bracelet);
+        btn_connect = findViewById(R.id.chosenDevice_btn_connect);
         btn_connect.setOnClickListener(this);
-        tv1 = (TextView) findViewById(R.id.chosenDevice_tv1);
-        tv_prompt1 = (TextView) findViewById(R.id.chosenDevice_tv_prompt1);
-        tv_prompt2 = (TextView) findViewById(R.id.chosenDevice_tv_prompt2);
-        iv_scanning = (ImageView) findViewById(R.id.chosenDevice_iv_scanning);
+        tv1 = findViewById(R.id.chosenDevice_tv1);
+        tv_prompt1 = findViewById(R.id.chosenDevice_tv_prompt1);
+        tv_prompt2 = findViewById(R.id.chosenDevice_tv_prompt2);
+        iv_scanning = findViewById(R.id.chosenDevice_iv_scanning);
 
         spUtils = new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME);
         
@@ -208,7 +208,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         deviceAdapter = new ScanDeviceAdapter(this, devices);
         
         showBindDevice();
-        MyTitleView myTitleView = (MyTitleView) findViewById(R.id.myTitleView_device_pro);
+        MyTitleView myTitleView = findViewById(R.id.myTitleView_device_pro);
         myTitleView.setRightListener(this);
         myTitleView.setRightVisible(View.GONE);
         if (!AppManager.getInstance().isSpecificActivityInStack(MainFragmentActivity.class)) {
@@ -750,16 +750,16 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
     TextView tv_rssi;
 
     private void getViews() {
-        rl_deviceInfo = (RelativeLayout) findViewById(R.id.chosenDevice_rl_deviceInfo);
-        iv_device = (ImageView) findViewById(R.id.chosenDevice_iv_device);
-        iv_rssiIcon = (ImageView) findViewById(R.id.chosenDevice_iv_rssiIcon);
-        tv_deviceMac = (TextView) findViewById(R.id.chosenDevice_tv_deviceMac);
-        tv_deviceName = (TextView) findViewById(R.id.chosenDevice_tv_deviceName);
+        rl_deviceInfo = findViewById(R.id.chosenDevice_rl_deviceInfo);
+        iv_device = findViewById(R.id.chosenDevice_iv_device);
+        iv_rssiIcon = findViewById(R.id.chosenDevice_iv_rssiIcon);
+        tv_deviceMac = findViewById(R.id.chosenDevice_tv_deviceMac);
+        tv_deviceName = findViewById(R.id.chosenDevice_tv_deviceName);
 
-        tv_rssi = (TextView) findViewById(R.id.chosenDevice_tv_rssi);
-        btn_disconnect = (Button) findViewById(R.id.chosenDevice_btn_disconnect);
+        tv_rssi = findViewById(R.id.chosenDevice_tv_rssi);
+        btn_disconnect = findViewById(R.id.chosenDevice_btn_disconnect);
         btn_disconnect.setOnClickListener(this);
-        btn_next = (Button) findViewById(R.id.chosenDevice_btn_next);
+        btn_next = findViewById(R.id.chosenDevice_btn_next);
         btn_next.setOnClickListener(this);
 
         // BondList

@@ -75,15 +75,15 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo2);
-		cameraView = (CameraView) findViewById(R.id.camera);
+		cameraView = findViewById(R.id.camera);
 		cameraView.addCameraListener(listener);
-		iv_change = (ImageView) findViewById(R.id.photo_iv_change);
+		iv_change = findViewById(R.id.photo_iv_change);
 		iv_change.setOnClickListener(this);
-		iv_start = (ImageView) findViewById(R.id.photo_iv_start);
+		iv_start = findViewById(R.id.photo_iv_start);
 		iv_start.setOnClickListener(this);
-		iv_back = (ImageView) findViewById(R.id.photo_iv_back);
+		iv_back = findViewById(R.id.photo_iv_back);
 		iv_back.setOnClickListener(this);
-		iv_preview = (ImageView) findViewById(R.id.photo_iv_preview);
+		iv_preview = findViewById(R.id.photo_iv_preview);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		registerReceiver(receiver, filter);

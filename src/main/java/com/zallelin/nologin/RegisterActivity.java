@@ -67,24 +67,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        bt_getCounrtyCode = (Button) findViewById(R.id.bt_getCountryCode);
+        bt_getCounrtyCode = findViewById(R.id.bt_getCountryCode);
         bt_getCounrtyCode.setOnClickListener(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.Signing));
-        TextView tv_phone = (TextView) findViewById(R.id.register_tv_phone);
-        et_registe_confimpwd = (EditTextWithDelete) findViewById(R.id.editText_register_confimpwd);
-        et_registe_email = (EditTextWithDelete) findViewById(R.id.editText_register_email);
-        et_registe_phone = (EditTextWithDelete) findViewById(R.id.editText_register_phone);
-        et_registe_pwd = (EditTextWithDelete) findViewById(R.id.editText_register_pwd);
+        TextView tv_phone = findViewById(R.id.register_tv_phone);
+        et_registe_confimpwd = findViewById(R.id.editText_register_confimpwd);
+        et_registe_email = findViewById(R.id.editText_register_email);
+        et_registe_phone = findViewById(R.id.editText_register_phone);
+        et_registe_pwd = findViewById(R.id.editText_register_pwd);
         findViewById(R.id.button_toregister).setOnClickListener(this);
         findViewById(R.id.tv_returnlogin).setOnClickListener(this);
-        bt_getSmsCode = (Button) findViewById(R.id.button_to_getSmsCode);
+        bt_getSmsCode = findViewById(R.id.button_to_getSmsCode);
         bt_getSmsCode.setOnClickListener(this);
-        relativeLayout_account = (RelativeLayout) findViewById(R.id.rl_register_ed_account);
-        relativeLayout_smsCode = (RelativeLayout) findViewById(R.id.rl_register_ed_smscode);
-        relativeLayout_pwd = (RelativeLayout) findViewById(R.id.rl_register_ed_pwd);
-        relativeLayout_confimPwd = (RelativeLayout) findViewById(R.id.rl_register_ed_confim_pwd);
+        relativeLayout_account = findViewById(R.id.rl_register_ed_account);
+        relativeLayout_smsCode = findViewById(R.id.rl_register_ed_smscode);
+        relativeLayout_pwd = findViewById(R.id.rl_register_ed_pwd);
+        relativeLayout_confimPwd = findViewById(R.id.rl_register_ed_confim_pwd);
         if (MyApplication.mLanguageUtils.getLanguage() != 1) {
             tv_phone.setText(R.string.email);
             et_registe_phone.setHint(R.string.email);

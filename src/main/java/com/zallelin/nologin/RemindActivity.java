@@ -139,9 +139,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	 * default of getSpBoolean.
 	 */
 	private void initView() {
-		titleView = (MyTitleView) findViewById(R.id.myTitleView_remind);
+		titleView = findViewById(R.id.myTitleView_remind);
 
-		sport_remind = (Button) findViewById(R.id.button_remind_sport);
+		sport_remind = findViewById(R.id.button_remind_sport);
 		sport_remind.setOnClickListener(this);
 
 		boolean qqState = spUtils.getSpBoolean(SP_QQ);
@@ -155,7 +155,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		boolean notificationMainState = spUtils.getSpBoolean(SP_NOTIFICATION_MAIN);
 
 
-		shSwitchView_notificationMain = (ShSwitchView) findViewById(R.id.shSwitchView_notification);
+		shSwitchView_notificationMain = findViewById(R.id.shSwitchView_notification);
 		shSwitchView_notificationMain.setOn(notificationMainState);
 		// This listener touches switches that are looked up further down. It fires on user
 		// toggles, and is called once more at the end of initView when the master was saved off.
@@ -195,16 +195,16 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		};
 		shSwitchView_notificationMain.setOnSwitchStateChangeListener(mainListener);
 
-		switchView_phone = (ShSwitchView) findViewById(R.id.shSwitchView_phone);
+		switchView_phone = findViewById(R.id.shSwitchView_phone);
 		switchView_phone.setOn(phoneState);
 
-		switchView_sms = (ShSwitchView) findViewById(R.id.shSwitchView_sms);
+		switchView_sms = findViewById(R.id.shSwitchView_sms);
 		switchView_sms.setOn(smsState);
 
-		switchView_qq = (ShSwitchView) findViewById(R.id.shSwitchView_remind_qq);
+		switchView_qq = findViewById(R.id.shSwitchView_remind_qq);
 		switchView_qq.setOn(qqState);
 
-		switchView_wechart = (ShSwitchView) findViewById(R.id.shSwitchView_remind_wechart);
+		switchView_wechart = findViewById(R.id.shSwitchView_remind_wechart);
 		switchView_wechart.setOn(wechartState);
 
 
@@ -259,7 +259,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		shSwitchView_twitter = (ShSwitchView) findViewById(R.id.shSwitchView_remind_twitter);
+		shSwitchView_twitter = findViewById(R.id.shSwitchView_remind_twitter);
 		shSwitchView_twitter.setOn(twitterState);
 		shSwitchView_twitter.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
@@ -277,7 +277,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		shSwitchView_whatsapp = (ShSwitchView) findViewById(R.id.shSwitchView_remind_whatsapp);
+		shSwitchView_whatsapp = findViewById(R.id.shSwitchView_remind_whatsapp);
 		shSwitchView_whatsapp.setOn(whatsappState);
 		shSwitchView_whatsapp.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
@@ -294,7 +294,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		shSwitchView_facebook = (ShSwitchView) findViewById(R.id.shSwitchView_remind_FACEBOOK);
+		shSwitchView_facebook = findViewById(R.id.shSwitchView_remind_FACEBOOK);
 		shSwitchView_facebook.setOn(facebookState);
 		shSwitchView_facebook.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
@@ -313,7 +313,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		clock = (Button) findViewById(R.id.button_remind_set);
+		clock = findViewById(R.id.button_remind_set);
 		clock.setOnClickListener(this);
 		// A master switch saved off keeps the app switches off and locked on every start. One never
 		// saved leaves them as they are.

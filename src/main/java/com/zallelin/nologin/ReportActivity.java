@@ -86,27 +86,27 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		MyListView listView = (MyListView) findViewById(R.id.lv_report);
-		MyTitleView titleView = (MyTitleView) findViewById(R.id.myTitleView_report);
+		MyListView listView = findViewById(R.id.lv_report);
+		MyTitleView titleView = findViewById(R.id.myTitleView_report);
 		titleView.setRightListener(this);
 		ReportAdapter reportAdapter = new ReportAdapter(this, HRV_des, hrv);
 		listView.setAdapter(reportAdapter);
 
-		TextView tv_tips = (TextView) findViewById(R.id.tv_report_advice);
+		TextView tv_tips = findViewById(R.id.tv_report_advice);
 		tv_tips.setText(adviceTips);
-		bt_ecg1 = (Button) findViewById(R.id.bt_report_ecg1);
+		bt_ecg1 = findViewById(R.id.bt_report_ecg1);
 		bt_ecg1.setOnClickListener(this);
-		bt_ecg2 = (Button) findViewById(R.id.bt_report_ecg2);
+		bt_ecg2 = findViewById(R.id.bt_report_ecg2);
 		bt_ecg2.setOnClickListener(this);
-		bt_ecg3 = (Button) findViewById(R.id.bt_report_ecg3);
+		bt_ecg3 = findViewById(R.id.bt_report_ecg3);
 		bt_ecg3.setOnClickListener(this);
-		bt_ecg4 = (Button) findViewById(R.id.bt_report_ecg4);
+		bt_ecg4 = findViewById(R.id.bt_report_ecg4);
 		bt_ecg4.setOnClickListener(this);
-		bt_ecg5 = (Button) findViewById(R.id.bt_report_ecg5);
+		bt_ecg5 = findViewById(R.id.bt_report_ecg5);
 		bt_ecg5.setOnClickListener(this);
-		bt_ecg6 = (Button) findViewById(R.id.bt_report_ecg6);
+		bt_ecg6 = findViewById(R.id.bt_report_ecg6);
 		bt_ecg6.setOnClickListener(this);
-		tv_ecg_bpm = (TextView) findViewById(R.id.bt_report_ecg_bpm);
+		tv_ecg_bpm = findViewById(R.id.bt_report_ecg_bpm);
 		// HRV_des[5] is shown as the bpm value.
 		tv_ecg_bpm.setText("" + HRV_des[5]);
 
@@ -167,8 +167,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 		if (ecgProblemDialog == null) {
 			ecgProblemDialog = TipsDialog.creatTipsDialog(ReportActivity.this, R.layout.dialog_ecg_error);
-			bt_ecg_title = (Button) ecgProblemDialog.findViewById(R.id.button_ecg_errroe_title);
-			tv_detail = (TextView) ecgProblemDialog.findViewById(R.id.tv_ecg_error_detail);
+			bt_ecg_title = ecgProblemDialog.findViewById(R.id.button_ecg_errroe_title);
+			tv_detail = ecgProblemDialog.findViewById(R.id.tv_ecg_error_detail);
 			ecgProblemDialog.findViewById(R.id.button_more_cancel).setOnClickListener(this);
 		}
 		String[] ecgProblem = Analyzes[ecgErrorType].split(":");

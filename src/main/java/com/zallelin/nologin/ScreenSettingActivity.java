@@ -36,7 +36,7 @@ public class ScreenSettingActivity extends BaseActivity {
         if(HomeActivity.mDevice!=null){
             HomeActivity.mDevice.sendData(SendData.getDisplayState());
         }
-        swv = (ShSwitchView) findViewById(R.id.screenSetting_swv_rotate);
+        swv = findViewById(R.id.screenSetting_swv_rotate);
         swv.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
             @Override
             public void onSwitchStateChange(boolean isOn) {
@@ -47,10 +47,10 @@ public class ScreenSettingActivity extends BaseActivity {
             }
         });
 
-        rl_rotate=(RelativeLayout)findViewById(R.id.userinfo_rl_displayRotate);
-        tv_display=(TextView)findViewById(R.id.tv_display);
+        rl_rotate=findViewById(R.id.userinfo_rl_displayRotate);
+        tv_display=findViewById(R.id.tv_display);
 
-        rgDisplay=(RadioGroup)findViewById(R.id.rg_display);
+        rgDisplay=findViewById(R.id.rg_display);
         rgDisplay.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {

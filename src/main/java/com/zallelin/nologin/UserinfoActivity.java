@@ -148,21 +148,21 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
     }
 
     private void initView(View view) {
-        RadioButton rb_mile = (RadioButton) view.findViewById(R.id.rb_unit_mile);
+        RadioButton rb_mile = view.findViewById(R.id.rb_unit_mile);
         rb_mile.setTypeface(MyApplication.typeface_med);
-        RadioButton rb_km = (RadioButton) view.findViewById(R.id.rb_unit_km);
+        RadioButton rb_km = view.findViewById(R.id.rb_unit_km);
         rb_km.setTypeface(MyApplication.typeface_med);
-        RadioButton rb_time12 = (RadioButton) view.findViewById(R.id.rb_timeMode_12);
+        RadioButton rb_time12 = view.findViewById(R.id.rb_timeMode_12);
         rb_time12.setTypeface(MyApplication.typeface_med);
-        RadioButton rb_time24 = (RadioButton) view.findViewById(R.id.rb_timeMode_24);
+        RadioButton rb_time24 = view.findViewById(R.id.rb_timeMode_24);
         rb_time24.setTypeface(MyApplication.typeface_med);
 
-        btn_displaySetting = (Button) view.findViewById(R.id.button_displaySetting);
+        btn_displaySetting = view.findViewById(R.id.button_displaySetting);
         btn_displaySetting.setOnClickListener(this);
-        btn_photo = (Button) view.findViewById(R.id.button_photo);
+        btn_photo = view.findViewById(R.id.button_photo);
         btn_photo.setOnClickListener(this);
-        rg_distance = (RadioGroup) view.findViewById(R.id.rg_distance);
-        rg_TimeMode = (RadioGroup) view.findViewById(R.id.rg_timeMode);
+        rg_distance = view.findViewById(R.id.rg_distance);
+        rg_TimeMode = view.findViewById(R.id.rg_timeMode);
         unitMode = spUtils.getSpInteger("DISTANCE_UNITMODE");
         timeMode = spUtils.getSpInteger("DISTANCE_TIME_MODE");
         rg_distance.check(unitMode==0?R.id.rb_unit_km:R.id.rb_unit_mile);
@@ -183,7 +183,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                 }
             }
         });
-        shSwitchView = (ShSwitchView) view.findViewById(R.id.switchView_hand_light);
+        shSwitchView = view.findViewById(R.id.switchView_hand_light);
         shSwitchView.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
             @Override
             public void onSwitchStateChange(boolean isOn) {
@@ -192,8 +192,8 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                 setValue(SendData.setHandStatus(isOn, handType));
             }
         });
-        radioGroup_hand = (RadioGroup) view.findViewById(R.id.rg_hand);
-        rbRight = (RadioButton) view.findViewById(R.id.rb_hand_right);
+        radioGroup_hand = view.findViewById(R.id.rg_hand);
+        rbRight = view.findViewById(R.id.rb_hand_right);
         rbRight.setTypeface(MyApplication.typeface_med);
         rbRight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -209,7 +209,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
 
             }
         });
-        rbLeft = (RadioButton) view.findViewById(R.id.rb_hand_left);
+        rbLeft = view.findViewById(R.id.rb_hand_left);
         rbLeft.setTypeface(MyApplication.typeface_med);
         rbLeft.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -241,13 +241,13 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
         getDistanceUnit();
         view.findViewById(R.id.button_usersetting_device_info).setOnClickListener(this);
         view.findViewById(R.id.button_userinfo_set).setOnClickListener(this);
-        bt_toRemind = (Button) view.findViewById(R.id.button_userinfo_sport);
+        bt_toRemind = view.findViewById(R.id.button_userinfo_sport);
         bt_toRemind.setOnClickListener(this);
 
-        titleView = (MyTitleView) view.findViewById(R.id.myTitleView_usersetting);
+        titleView = view.findViewById(R.id.myTitleView_usersetting);
         titleView.setbackground(R.drawable.userinfo_title);
         titleView.rl_topBar.setBackgroundColor(0);
-        bt_bondDevice = (Button) view.findViewById(R.id.button_usersetting_device_info);
+        bt_bondDevice = view.findViewById(R.id.button_usersetting_device_info);
 
         Drawable drawable = getResources().getDrawable(R.drawable.title_left);
         titleView.setTitleLeftDrawable(drawable);
@@ -256,7 +256,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
 
             @Override
             public void leftOnclick() {
-                SlidingMenu menu = (SlidingMenu) getActivity().findViewById(
+                SlidingMenu menu = getActivity().findViewById(
                         R.id.slidingmenu);
                 menu.toggle();
             }
@@ -273,7 +273,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
         final String token = spUtils.getSpString(TOKEN);
 
 
-        qqSwitch = (ShSwitchView) view.findViewById(R.id.shSwitchView_qq);
+        qqSwitch = view.findViewById(R.id.shSwitchView_qq);
         qqSwitch.setOn(qqState);
         qqSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
             @Override

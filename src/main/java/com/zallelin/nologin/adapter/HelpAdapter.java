@@ -88,7 +88,7 @@ public class HelpAdapter extends BaseExpandableListAdapter{
         if (convertView==null){
             convertView=inflater.inflate(R.layout.item_helpparent,null);
             parentViewHolder=new ParentViewHolder();
-            parentViewHolder.tv_parent= (TextView) convertView.findViewById(R.id.tv_item_helpparent);
+            parentViewHolder.tv_parent= convertView.findViewById(R.id.tv_item_helpparent);
             parentViewHolder.tv_parent.setTypeface(MyApplication.typeface_bld);
             convertView.setTag(parentViewHolder);
         }else{
@@ -115,7 +115,7 @@ public class HelpAdapter extends BaseExpandableListAdapter{
         if (convertView==null){
             convertView=inflater.inflate(R.layout.item_helpchild,null);
             parentViewHolder=new ChildViewHolder();
-            parentViewHolder.tv_child= (TextView) convertView.findViewById(R.id.tv_item_helpchild);
+            parentViewHolder.tv_child= convertView.findViewById(R.id.tv_item_helpchild);
             parentViewHolder.tv_child.setTypeface(MyApplication.typeface_med);
             convertView.setTag(parentViewHolder);
         }else{

@@ -64,10 +64,10 @@ public class ScanDeviceAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflator.inflate(R.layout.listitem_device, null);
             viewHolder = new ViewHolder();
-            viewHolder.deviceAddress = (TextView) view.findViewById(R.id.device_address);
-            viewHolder.deviceName = (TextView) view.findViewById(R.id.device_name);
-            viewHolder.iv_rssi = (ImageView) view.findViewById(R.id.device_rssi);
-            viewHolder.iv_icon = (ImageView) view.findViewById(R.id.device_icon);
+            viewHolder.deviceAddress = view.findViewById(R.id.device_address);
+            viewHolder.deviceName = view.findViewById(R.id.device_name);
+            viewHolder.iv_rssi = view.findViewById(R.id.device_rssi);
+            viewHolder.iv_icon = view.findViewById(R.id.device_icon);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
