@@ -10,17 +10,17 @@ import com.zallelin.nologin.R;
 import com.zallelin.nologin.service.MyApplication;
 
 /**
- * Same font selection as FontButton, read from the FontEditText styleable. Only the exact FONT1 to
- * FONT7 names change the typeface.
+ * Same font selection as FontButton, read from the FontEditText styleable. Only the exact FONT_
+ * names change the typeface.
  */
 public class FontEditText extends AppCompatEditText {
-	public static final String FONT1 = "trade";
-	public static final String FONT2 = "tradeBold";
-	public static final String FONT3 = "boy";
-	public static final String FONT4 = "bld";
-	public static final String FONT5 = "med";
-	public static final String FONT6 = "reg";
-	public static final String FONT7 = "marshmallow";
+	public static final String FONT_TRADE = "trade";
+	public static final String FONT_TRADE_BOLD = "tradeBold";
+	public static final String FONT_BOY = "boy";
+	public static final String FONT_BLD = "bld";
+	public static final String FONT_MED = "med";
+	public static final String FONT_REG = "reg";
+	public static final String FONT_MARSHMALLOW = "marshmallow";
 	String typeface;
 
 	/**
@@ -35,7 +35,7 @@ public class FontEditText extends AppCompatEditText {
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.FontEditText);
-		typeface = ta.getString(0);
+		typeface = ta.getString(R.styleable.FontEditText_fontType);
 		ta.recycle();
 	}
 
@@ -43,7 +43,7 @@ public class FontEditText extends AppCompatEditText {
 		super(context, attrs, defStyle);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.FontEditText);
-		typeface = ta.getString(0);
+		typeface = ta.getString(R.styleable.FontEditText_fontType);
 		ta.recycle();
 	}
 
@@ -56,19 +56,19 @@ public class FontEditText extends AppCompatEditText {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		if (!TextUtils.isEmpty(typeface)) {
-			if (typeface.equals(FONT1)) {
+			if (typeface.equals(FONT_TRADE)) {
 				setTypeface(MyApplication.typeface_trade);
-			} else if (typeface.equals(FONT2)) {
+			} else if (typeface.equals(FONT_TRADE_BOLD)) {
 				setTypeface(MyApplication.typeface_tradeBold);
-			} else if (typeface.equals(FONT3)) {
+			} else if (typeface.equals(FONT_BOY)) {
 				setTypeface(MyApplication.typeface_boy);
-			} else if (typeface.equals(FONT4)) {
+			} else if (typeface.equals(FONT_BLD)) {
 				setTypeface(MyApplication.typeface_bld);
-			} else if (typeface.equals(FONT5)) {
+			} else if (typeface.equals(FONT_MED)) {
 				setTypeface(MyApplication.typeface_med);
-			} else if (typeface.equals(FONT6)) {
+			} else if (typeface.equals(FONT_REG)) {
 				setTypeface(MyApplication.typeface_reg);
-			} else if (typeface.equals(FONT7)) {
+			} else if (typeface.equals(FONT_MARSHMALLOW)) {
 				setTypeface(MyApplication.typeface_marshmallow);
 			}
 

@@ -11,13 +11,13 @@ import com.zallelin.nologin.R;
 import com.zallelin.nologin.service.MyApplication;
 
 public class FontTextView extends AppCompatTextView {
-    public static final String FONT1 = "trade";
-    public static final String FONT2 = "tradeBold";
-    public static final String FONT3 = "boy";
-    public static final String FONT4 = "bld";
-    public static final String FONT5 = "med";
-    public static final String FONT6 = "reg";
-    public static final String FONT7 = "marshmallow";
+    public static final String FONT_TRADE = "trade";
+    public static final String FONT_TRADE_BOLD = "tradeBold";
+    public static final String FONT_BOY = "boy";
+    public static final String FONT_BLD = "bld";
+    public static final String FONT_MED = "med";
+    public static final String FONT_REG = "reg";
+    public static final String FONT_MARSHMALLOW = "marshmallow";
 
     String typeface;
 
@@ -27,17 +27,17 @@ public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Index 0 of the FontTextView styleable holds the font name; it takes effect only if it
-        // equals one of the FONT constants.
+        // The fontType attribute holds the font name; it takes effect only if it equals one of
+        // the FONT constants.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
-        typeface = ta.getString(0);
+        typeface = ta.getString(R.styleable.FontTextView_fontType);
         ta.recycle();
     }
 
     public FontTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
-        typeface = ta.getString(0);
+        typeface = ta.getString(R.styleable.FontTextView_fontType);
         ta.recycle();
     }
 
@@ -53,19 +53,19 @@ public class FontTextView extends AppCompatTextView {
         // The font is applied on every measure pass, before super.onMeasure, so the text is
         // measured with the chosen font's metrics. A name matching none of the constants leaves
         // the current typeface unchanged.
-        if (typeface.equals(FONT1)) {
+        if (typeface.equals(FONT_TRADE)) {
             setTypeface(MyApplication.typeface_trade);
-        } else if (typeface.equals(FONT2)) {
+        } else if (typeface.equals(FONT_TRADE_BOLD)) {
             setTypeface(MyApplication.typeface_tradeBold);
-        } else if (typeface.equals(FONT3)) {
+        } else if (typeface.equals(FONT_BOY)) {
             setTypeface(MyApplication.typeface_boy);
-        } else if (typeface.equals(FONT4)) {
+        } else if (typeface.equals(FONT_BLD)) {
             setTypeface(MyApplication.typeface_bld);
-        } else if (typeface.equals(FONT5)) {
+        } else if (typeface.equals(FONT_MED)) {
             setTypeface(MyApplication.typeface_med);
-        } else if (typeface.equals(FONT6)) {
+        } else if (typeface.equals(FONT_REG)) {
             setTypeface(MyApplication.typeface_reg);
-        } else if (typeface.equals(FONT7)) {
+        } else if (typeface.equals(FONT_MARSHMALLOW)) {
             setTypeface(MyApplication.typeface_marshmallow);
         }
 

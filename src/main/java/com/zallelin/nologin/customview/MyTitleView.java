@@ -60,24 +60,24 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 	public MyTitleView(Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Attributes are read by index into the MyTitleView styleable, all before init(), which
-		// depends on these fields.
+		// Attributes of the MyTitleView styleable are all read before init(), which depends on
+		// these fields.
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTitleView);
 
-		textColor = typedArray.getColor(7, Color.parseColor("#4c4a49"));
+		textColor = typedArray.getColor(R.styleable.MyTitleView_titleColor, Color.parseColor("#4c4a49"));
 		// -1 marks "unset" and makes the right button fall back to textColor. Because -1 is also
 		// opaque white, a white right text colour cannot be given here.
-		righttextColor = typedArray.getColor(5, -1);
-		backgroundColor = typedArray.getColor(0, 0);
-		mdrawable = typedArray.getDrawable(3);
-		sLeft = typedArray.getString(2);
-		sRight = typedArray.getString(4);
-		sTitle = typedArray.getString(9);
-		isShow = typedArray.getBoolean(1, false);
-		showLogo = typedArray.getBoolean(6, false);
+		righttextColor = typedArray.getColor(R.styleable.MyTitleView_rightTextColor, -1);
+		backgroundColor = typedArray.getColor(R.styleable.MyTitleView_titleBgColor, 0);
+		mdrawable = typedArray.getDrawable(R.styleable.MyTitleView_titleBg);
+		sLeft = typedArray.getString(R.styleable.MyTitleView_leftText);
+		sRight = typedArray.getString(R.styleable.MyTitleView_rightText);
+		sTitle = typedArray.getString(R.styleable.MyTitleView_titleName);
+		isShow = typedArray.getBoolean(R.styleable.MyTitleView_isShow, false);
+		showLogo = typedArray.getBoolean(R.styleable.MyTitleView_showLogo, false);
 		// Any non-zero size only switches the right button to a fixed 13sp; the value itself is
 		// not applied.
-		textSize = typedArray.getDimensionPixelSize(8, 0);
+		textSize = typedArray.getDimensionPixelSize(R.styleable.MyTitleView_titleSize, 0);
 		typedArray.recycle();
 		init(context);
 
@@ -180,10 +180,10 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 			break;
 		// The head icon area and the image both open UserIconActivity.
 		case R.id.ll_title_toheadicon:
-			logout();
+			openUserIcon();
 			break;
 		case R.id.imageView_titleView:
-			logout();
+			openUserIcon();
 			break;
 		case R.id.bt_title_login:
 			Intent login = new Intent(context, LoginActivity.class);
@@ -196,7 +196,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	private void logout() {
+	private void openUserIcon() {
 		Intent intent = new Intent(context, UserIconActivity.class);
 		context.startActivity(intent);
 	}
