@@ -44,6 +44,8 @@ import com.zallelin.nologin.entity.SportData;
 import com.zallelin.nologin.fragment.Frangmentj087;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.utils.AppManager;
+import com.zallelin.nologin.utils.DateUtil;
+import com.zallelin.nologin.utils.DeviceConstant;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.Tools;
@@ -105,7 +107,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
     private String type;
 
     BluetoothDevice pairedDevice;
-    private int DEVICE_B018 = 5;
+    private int DEVICE_B018 = DeviceConstant.DEVICE_B018;
 
     private TimerTask task;
 
@@ -383,10 +385,9 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
             sendDay = 0;
             try {
                 long time = format.parse(startDay).getTime();
-                long time2 = System.currentTimeMillis();
-                // 24 * 1000 * 3600 = 86,400,000 ms in one day. Integer division truncates, so 47
-                // hours counts as 1 day.
-                long subTime = (time2 - time) / (24 * 1000 * 3600);
+                long now = System.currentTimeMillis();
+                // Integer division by one day truncates, so 47 hours counts as 1 day.
+                long subTime = (now - time) / DateUtil.oneDay;
                 if (subTime > 29) {
                     subTime = 29;
                 } else if (subTime < 0) {

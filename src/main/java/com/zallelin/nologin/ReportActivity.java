@@ -74,13 +74,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			// the view is built from whatever the arrays hold.
 			for (int i = 0; i < HRV_des.length; i++) {
 				if (HRV_des[i] == 0) {
-					Toast.makeText(this, getString(R.string.HRV_Report_error), 0).show();
+					Toast.makeText(this, getString(R.string.HRV_Report_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
 			adviceTips = ReportDetail.getHrvReportTips(hrv, HRV_des, this);
 		} else {
-			Toast.makeText(this, getString(R.string.HRV_Report_fileisnotexist), 0).show();
+			Toast.makeText(this, getString(R.string.HRV_Report_fileisnotexist), Toast.LENGTH_SHORT).show();
 		}
 
 	}

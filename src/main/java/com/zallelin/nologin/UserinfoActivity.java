@@ -33,6 +33,7 @@ import com.zallelin.nologin.db.SportDetailDao;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.service.MyApplication;
 import com.zallelin.nologin.utils.DateUtil;
+import com.zallelin.nologin.utils.DeviceConstant;
 import com.zallelin.nologin.utils.ImageUtils;
 import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.SendData;
@@ -53,7 +54,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
     Button btn_displaySetting;
     private String spName = "zallelin_userinfo", DEVICE_NAME = "device_name", qq = "QQ",
             DEVICE_MAC = "address", TOKEN = "token", OPENID = "openid", sit = "sit", loginType = "login_type", DEVICE_TYPE = "device_type";
-    private int DEVICE_B018 = 5;
+    private int DEVICE_B018 = DeviceConstant.DEVICE_B018;
     private int DeviceType;
     boolean isRecevier;
     RadioGroup rg_distance, rg_TimeMode;
@@ -203,7 +204,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                     handType = 0;
                     // Keeps the current on/off state and changes only the hand. Right is 0, left
                     // is 1, matching the 0x3b report.
-                    byte[] value = SendData.setHandStatus((enable == 1 ? true : false), 0);
+                    byte[] value = SendData.setHandStatus(enable == 1, 0);
                     setValue(value);
                 }
 
@@ -218,7 +219,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
 
                 if (isChecked) {
                     handType = 1;
-                    byte[] value = SendData.setHandStatus((enable == 1 ? true : false), 1);
+                    byte[] value = SendData.setHandStatus(enable == 1, 1);
                     setValue(value);
                 }
             }
@@ -547,7 +548,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                 else if(value[0] == 0x3b && value.length > 2){
                     enable = ResolveData.getLowValue(value[1]);
                     handType = ResolveData.getLowValue(value[2]);
-                    shSwitchView.setOn(enable == 1 ? true : false);
+                    shSwitchView.setOn(enable == 1);
                     if (handType == 0) {
                         // setChecked() triggers the hand listeners, which send setHandStatus back
                         // to the device with the values just received. handType and enable are

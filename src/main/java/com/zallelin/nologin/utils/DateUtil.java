@@ -168,7 +168,7 @@ public class DateUtil {
 			endDate = formatter.parse(end);
 			// Example: 08:30 to 10:15 is 105 minutes, giving "1小时45分钟". An end before begin gives
 			// negative values, and a parse failure returns null.
-			int index=(int) ((endDate.getTime() -beginDate.getTime()) / (1000 * 60));
+			int index=(int) ((endDate.getTime() -beginDate.getTime()) / oneMinute);
 			int min=index%60;
 			if(min==0){
 				return index/60+"小时";
@@ -193,7 +193,7 @@ public class DateUtil {
 			beginDate = formatter.parse(begin);
 			endDate = formatter.parse(end);
 			// Returns 0 on a parse failure and a negative value when end is before begin.
-			return (int) ((endDate.getTime() -beginDate.getTime()) / (1000 * 60));
+			return (int) ((endDate.getTime() -beginDate.getTime()) / oneMinute);
 		} catch (Exception e) {
 
 		}
