@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -172,8 +171,6 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
         intentFilter.addAction("onDescriptorWrite");
         registerReceiver(receiver, intentFilter);
-
-        LocalBroadcastManager.getInstance(this);
     }
 
     private void initView() {
@@ -233,7 +230,6 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         Drawable drawable;
         bondAddress = spUtils.getSpString(SharePrefenceUtils.DEVICE_MAC);
         if (bondAddress == null) {
-            getString(R.string.Device_add);
             drawable = getResources().getDrawable(R.drawable.icon_add_device);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         } else {
@@ -329,8 +325,8 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
             // When MainFragmentActivity is not in the stack, the screen is part of first-time
             // setup, and the flow continues to SetUserInfoActivity instead of closing.
             if (!AppManager.getInstance().isSpecificActivityInStack(MainFragmentActivity.class)) {
-                Intent intent111 = new Intent(getApplicationContext(), SetUserInfoActivity.class);
-                startActivity(intent111);
+                Intent setUserInfo = new Intent(getApplicationContext(), SetUserInfoActivity.class);
+                startActivity(setUserInfo);
                 break;
             }
             // The brand chooser is closed only when a device is actually bound, so backing out
@@ -595,8 +591,6 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         }
         Tools.isChoice = false;
 
-        LocalBroadcastManager.getInstance(this);
-
         // Removing all callbacks keeps both 20 s watchdogs and the delayed time send from running
         // against a destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
@@ -641,8 +635,8 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
             dialog_not_scanned.dismiss();
             dialog_not_scanned = null;
             if (!AppManager.getInstance().isSpecificActivityInStack(MainFragmentActivity.class)) {
-                Intent intent11 = new Intent(getApplicationContext(), SetUserInfoActivity.class);
-                startActivity(intent11);
+                Intent setUserInfo = new Intent(getApplicationContext(), SetUserInfoActivity.class);
+                startActivity(setUserInfo);
             } else {
                 displayScanningInfo(false);
             }

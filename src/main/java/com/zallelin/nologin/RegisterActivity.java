@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, EditTextWithDelete.onMyFocusChangeListener {
     private static final String TAG = "RegisterActivity";
     private Button bt_getSmsCode;
-    private EditTextWithDelete et_registe_email;
+    private EditTextWithDelete et_registe_smsCode;
     private EditTextWithDelete et_registe_phone;
     private RelativeLayout relativeLayout_account;
     private RelativeLayout relativeLayout_pwd;
@@ -44,13 +44,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     Button bt_getCounrtyCode;
     boolean isLogin;
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             String result = (String) msg.obj;
             progressDialog.dismiss();
             showResult(result);
         }
-
-        ;
     };
 
     @Override
@@ -74,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         progressDialog.setMessage(getResources().getString(R.string.Signing));
         TextView tv_phone = findViewById(R.id.register_tv_phone);
         et_registe_confimpwd = findViewById(R.id.editText_register_confimpwd);
-        et_registe_email = findViewById(R.id.editText_register_email);
+        et_registe_smsCode = findViewById(R.id.editText_register_email);
         et_registe_phone = findViewById(R.id.editText_register_phone);
         et_registe_pwd = findViewById(R.id.editText_register_pwd);
         findViewById(R.id.button_toregister).setOnClickListener(this);
@@ -90,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             et_registe_phone.setHint(R.string.email);
         }
         et_registe_confimpwd.setFocusChangeListener(this);
-        et_registe_email.setFocusChangeListener(this);
+        et_registe_smsCode.setFocusChangeListener(this);
         et_registe_phone.setFocusChangeListener(this);
         et_registe_pwd.setFocusChangeListener(this);
         et_registe_phone.requestFocus();
@@ -103,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         phone = et_registe_phone.getText().toString().trim();
         String countryCode = bt_getCounrtyCode.getText().toString().replace("+", "00");
 
-        smsCode = et_registe_email.getText().toString().trim();
+        smsCode = et_registe_smsCode.getText().toString().trim();
         pwd = et_registe_pwd.getText().toString().trim();
         confimPwd = et_registe_confimpwd.getText().toString().trim();
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(confimPwd)) {
@@ -209,22 +207,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean emailFormat(String email) {
         Pattern p = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
         Matcher m = p.matcher(email);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     private boolean isMobileNO(String mobiles) {
         Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
-    private boolean pwdFormat(String mobiles) {
+    private boolean pwdFormat(String pwd) {
         Pattern p = Pattern.compile("^[a-zA-Z0-9]\\w{5,16}$");
-        Matcher m = p.matcher(mobiles);
-        boolean b = m.matches();
-        return b;
+        Matcher m = p.matcher(pwd);
+        return m.matches();
     }
 
     @Override

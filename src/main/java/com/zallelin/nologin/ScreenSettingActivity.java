@@ -15,7 +15,6 @@ import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.customview.ShSwitchView;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
-import com.zallelin.nologin.utils.Tools;
 
 public class ScreenSettingActivity extends BaseActivity {
     ShSwitchView swv;
@@ -113,8 +112,6 @@ public class ScreenSettingActivity extends BaseActivity {
     }
 
     private void showDisplayOrNot(){
-        String name= spUtils.getSpString("device_name");
-        Tools.getVersionByName(name);
         // Hides the rotate row for these device types. "1668-06" is matched case-sensitively; the
         // other two ignore case.
         if(Common.userInfo.getDeviceType().equals("1668-06")

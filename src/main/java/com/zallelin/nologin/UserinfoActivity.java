@@ -270,7 +270,6 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
         titleView.setHeadView(cicleView);
 
         boolean qqState = spUtils.getSpBoolean(qq);
-        spUtils.getSpBoolean(sit);
         final String token = spUtils.getSpString(TOKEN);
 
 
@@ -380,8 +379,8 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                 startActivity(intent);
                 break;
             case R.id.bt_about_debugMode:
-                Intent intent111 = new Intent(getContext(),DebugModeActivity.class);
-                startActivity(intent111);
+                Intent debugMode = new Intent(getContext(),DebugModeActivity.class);
+                startActivity(debugMode);
                 break;
             case R.id.button_photo:
                 // A fixed 16-byte frame: 0x90, 0x01, zeros, and 0x91 as the last byte. It is sent
@@ -394,13 +393,13 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                     HomeActivity.mDevice.sendData(command);
 
                 }
-                Intent intent22=new Intent(getContext(),Photo2Activity.class);
-                startActivity(intent22);
+                Intent photo=new Intent(getContext(),Photo2Activity.class);
+                startActivity(photo);
                 break;
             case R.id.button_userinfo_set:
-                Intent intent2 = new Intent(getActivity(), SetUserInfoActivity.class);
-                intent2.putExtra("isShow", true);
-                startActivity(intent2);
+                Intent userInfo = new Intent(getActivity(), SetUserInfoActivity.class);
+                userInfo.putExtra("isShow", true);
+                startActivity(userInfo);
                 break;
             case R.id.button_userinfo_sport:
                 Intent sport = new Intent(getActivity(), RemindActivity.class);
@@ -410,10 +409,9 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
                 // No bound MAC means no device yet, so the brand choice opens first. Otherwise
                 // device selection opens with the stored brand name.
                 if (TextUtils.isEmpty(spUtils.getSpString(SharePrefenceUtils.DEVICE_MAC))) {
-                    Intent intent1 = new Intent(getContext(), DeviceBrandChooseActivity.class);
-                    startActivity(intent1);
+                    Intent brandChoose = new Intent(getContext(), DeviceBrandChooseActivity.class);
+                    startActivity(brandChoose);
                 } else {
-                    spUtils.getSpString(SharePrefenceUtils.DEVICE_NAME);
                     String brandName = spUtils.getSpString(SharePrefenceUtils.BRAND_NAME);
                     Intent device = new Intent(getActivity(), ChoseDeviceActivity.class);
                     device.putExtra("isShow", true);

@@ -85,9 +85,9 @@ public class ScanDeviceAdapter extends BaseAdapter {
         // gets three bars and below -95 gets one. Values from -95 to -65 inclusive get two, for
         // example -70 shows icon_rssi2.
         int rssi=rssis.get(device);
-        if(rssis.get(device)>-65){
+        if(rssi>-65){
         	viewHolder.iv_rssi.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_rssi3));
-        }else if(rssis.get(device) < -95){
+        }else if(rssi < -95){
         	viewHolder.iv_rssi.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_rssi1));
         }else{
         	viewHolder.iv_rssi.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_rssi2));

@@ -305,13 +305,13 @@ public class DateUtil {
 	 */
 	public static int get10Scount(String time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-		Date timeDate1 = null;
-		Date timeDate2=null;
+		Date timeDate = null;
+		Date zeroDate=null;
 		try {
-			timeDate1= formatter.parse(time);
-			timeDate2= formatter.parse("00:00:00");
+			timeDate= formatter.parse(time);
+			zeroDate= formatter.parse("00:00:00");
 			// Counts 10-second units: "00:02:00" gives 12.
-			return (int) ((timeDate1.getTime() - timeDate2.getTime())/(1000*10));
+			return (int) ((timeDate.getTime() - zeroDate.getTime())/(1000*10));
 		} catch (Exception e) {
 			return 0;
 		}
@@ -319,13 +319,13 @@ public class DateUtil {
 	public static String getCountTime(int times){
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		String time="00:00:00";
-		Date timeDate1 =null;
+		Date zeroDate =null;
 		long countTime=0;
 		try{
-			timeDate1=formatter.parse(time);
+			zeroDate=formatter.parse(time);
 			// The inverse of get10Scount: 12 gives "00:02:00". The product is an int, so times
 			// must stay below 214,748, and 8640 or more wraps past 24 hours.
-			countTime=timeDate1.getTime()+times*1000*10;
+			countTime=zeroDate.getTime()+times*1000*10;
 		}catch (Exception e) {
 			
 		}
